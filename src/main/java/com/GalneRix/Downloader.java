@@ -240,7 +240,7 @@ public class Downloader extends Plugin {
 							File fileFirst = new File(md5Dir, md5Url);
 							if (fileFirst.exists()) {
 								JSONObject obj = new JSONObject();
-								obj.put("sdURL", md5Dir + md5Url + canShu);
+								obj.put("sdURL", md5Dir + "/" + md5Url + canShu);
 								result = new PluginResult(
 										PluginResult.Status.OK, obj);
 

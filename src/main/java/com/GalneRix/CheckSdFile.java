@@ -40,7 +40,7 @@ public class CheckSdFile extends Plugin {
 					String htmlStr = htmlURL.substring(htmlURL.lastIndexOf("/"), htmlURL.length());
 					String fileName = htmlStr + ".html";
 					String dirPath = "";
-					if (htmlURL.indexOf("img.appmaker.example") != -1) {
+					if (htmlURL.indexOf("img.appcdn.example") != -1) {
 						dirPath = "/mnt/sdcard/bbaaaaacgi/temp/netdisk/"+ MD532.Md5(dirUrl);
 						fileName = MD532.Md5(htmlStr) + ".html";
 					} else {

@@ -73,7 +73,7 @@ public class CordovaExample {
 			System.out.println("sms sent to " + sms.getDestinationAddress() + ": " + sms.getText());
 		}
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
-			System.out.println("activity started: " + started.toUri(0));
+			System.out.println("activity started: " + started.getAction() + " " + started.toUri(0));
 		}
 	}
 }

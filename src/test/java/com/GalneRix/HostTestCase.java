@@ -1,8 +1,10 @@
 package com.GalneRix;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +55,10 @@ public abstract class HostTestCase {
 
 	protected String url(String path) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	protected static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()));
 	}
 
 	/** cordova.exec(ok, fail, service, action, args) from a page: what its callback gets. */

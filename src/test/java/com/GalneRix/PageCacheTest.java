@@ -32,10 +32,6 @@ public class PageCacheTest extends HostTestCase {
 		return new JSONObject(result.getMessage());
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()));
-	}
-
 	@Test
 	public void pageIsFetchedThenOpenedFromCardThenRefreshed() throws Exception {
 		JSONObject fetched = ok(exec("Downloader", "downloadFile", page, "", "", 0));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONObject;
@@ -27,11 +26,11 @@ public class PluginsTest extends HostTestCase {
 		PluginResult fetched = exec("DownFile", "downFile", url("/files/a.png"), saved);
 		assertEquals(PluginResult.Status.OK, fetched.getStatus());
 		assertEquals(saved, fetched.getMessage());
-		assertEquals("image", new String(Files.readAllBytes(new File(saved).toPath())));
+		assertEquals("image", read(new File(saved)));
 
 		String copy = "/mnt/sdcard/bbaaaaacgi/b.png";
 		assertEquals(copy, exec("DownFile", "downFile", saved, copy).getMessage());
-		assertEquals("image", new String(Files.readAllBytes(new File(copy).toPath())));
+		assertEquals("image", read(new File(copy)));
 
 		PluginResult missing = exec("DownFile", "downFile", url("/files/none.png"), "/mnt/sdcard/bbaaaaacgi/c.png");
 		assertEquals(PluginResult.Status.ERROR, missing.getStatus());

@@ -21,9 +21,9 @@ public class FileUtils {
 	public static void copyDirectiory(String sourceDir, String targetDir)
 			throws IOException {
 		// 新建目标目录
-		(new File(sourceDir)).mkdirs();
+		(new File(targetDir)).mkdirs();
 		// 获取源文件夹当前下的文件或目录
-		File src = new File(targetDir);
+		File src = new File(sourceDir);
 
 		File[] file = src.listFiles();
 		try {
@@ -34,7 +34,7 @@ public class FileUtils {
 						FileInputStream input = new FileInputStream(file[i]);
 						// 目标文件
 						FileOutputStream output = new FileOutputStream(
-								sourceDir + "/" + (file[i].getName()));
+								targetDir + "/" + (file[i].getName()));
 						byte[] b = new byte[1024 * 5];
 						int len;
 						while ((len = input.read(b)) != -1) {
@@ -51,7 +51,7 @@ public class FileUtils {
 				}
 			}
 		} catch (Exception e) {
-
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 	}
 

@@ -2,9 +2,11 @@ package com.GalneRix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -104,8 +106,9 @@ public class PageCacheTest extends HostTestCase {
 		File from = new File("/mnt/sdcard/bbaaaaacgi/from/sub");
 		from.mkdirs();
 		Files.write(new File(from, "a.txt").toPath(), "a".getBytes());
-		FileUtils.copyDirectiory("/mnt/sdcard/bbaaaaacgi/to", "/mnt/sdcard/bbaaaaacgi/from");
+		FileUtils.copyDirectiory("/mnt/sdcard/bbaaaaacgi/from", "/mnt/sdcard/bbaaaaacgi/to");
 		assertEquals("a", read(new File("/mnt/sdcard/bbaaaaacgi/to/sub/a.txt")));
+		assertThrows(IOException.class, () -> FileUtils.copyDirectiory("/mnt/sdcard/bbaaaaacgi/none", "/mnt/sdcard/bbaaaaacgi/to"));
 		FileUtils.deleteFolder("/mnt/sdcard/bbaaaaacgi/from");
 		assertFalse(new File("/mnt/sdcard/bbaaaaacgi/from").exists());
 

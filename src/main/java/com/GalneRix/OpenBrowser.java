@@ -23,7 +23,8 @@ public class OpenBrowser extends CordovaPlugin {
 				it.setAction(Intent.ACTION_VIEW);
 				it.setData(Uri.parse(url));
 				cordova.getActivity().startActivity(it);
-				bValue = super.execute(action, args, cbcxt);
+				cbcxt.success();
+				bValue = true;
 			} catch (Exception e) {
 
 				e.printStackTrace();

@@ -52,7 +52,7 @@ public class PluginsTest extends HostTestCase {
 
 	@Test
 	public void openBrowserStartsViewIntent() throws Exception {
-		exec("OpenBrowser", "openBrowser", "http://www.example.com/news");
+		assertEquals(PluginResult.Status.OK, exec("OpenBrowser", "openBrowser", "http://www.example.com/news").getStatus());
 		Intent view = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("http://www.example.com/news"), view.getData());

@@ -26,6 +26,10 @@ public class CallbackContext {
 		}
 	}
 
+	public void success() {
+		sendPluginResult(new PluginResult(PluginResult.Status.OK));
+	}
+
 	public void success(String message) {
 		sendPluginResult(new PluginResult(PluginResult.Status.OK, message));
 	}

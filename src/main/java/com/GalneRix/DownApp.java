@@ -99,9 +99,9 @@ public class DownApp extends Plugin {
 		pIntent = PendingIntent.getActivity(cordova.getActivity(), 0, intent, 0);
 		notif.contentIntent = pIntent;
 
-		notif.flags = Notification.FLAG_SHOW_LIGHTS;
+		notif.flags |= Notification.FLAG_SHOW_LIGHTS;
 		
-		notif.flags = Notification.FLAG_INSISTENT;
+		notif.flags |= Notification.FLAG_INSISTENT;
 		//发送状态通知
 		manager.notify(0, notif);
 
@@ -134,6 +134,7 @@ public class DownApp extends Plugin {
 				fos = new FileOutputStream(downApk);
 				int i = 0;
 				downLoadFileSize = 0;
+				fileSize = urlConn.getContentLength();
 				
 				//发送 开始下载
 				sendMsg(0);
@@ -142,7 +143,7 @@ public class DownApp extends Plugin {
 				XmlPullParser parser = Xml.newPullParser();
 				ByteArrayInputStream stream = null;
 				try {
-					stream = new ByteArrayInputStream(result.getBytes("gbk") );
+					stream = new ByteArrayInputStream(result.getBytes("utf-8") );
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -208,10 +209,10 @@ public class DownApp extends Plugin {
 				notif.contentView.setTextViewText(R.id.content_view_text1,"0%" );
 				// 继续更新进度条
 			case 1:
-				notif.contentView.setTextViewText(R.id.content_view_text1,len +"%" );
-				notif.contentView.setProgressBar(R.id.content_view_progress, 100, len, false);
+				notif.contentView.setTextViewText(R.id.content_view_text1,msg.arg1 +"%" );
+				notif.contentView.setProgressBar(R.id.content_view_progress, 100, msg.arg1, false);
 				manager.notify(0, notif);
-				if(len == 100) {
+				if(msg.arg1 == 100) {
 					File downApk = new File("/mnt/sdcard/Down/"+in_name);
 					
 					notif.flags = Notification.FLAG_AUTO_CANCEL;
@@ -243,6 +244,7 @@ public class DownApp extends Plugin {
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
+		msg.arg1 = len;
 		handler.sendMessage(msg);
 	}
 	

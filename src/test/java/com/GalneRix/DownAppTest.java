@@ -39,11 +39,7 @@ public class DownAppTest extends HostTestCase {
 		assertEquals(PluginResult.Status.OK, exec("DownApp", "downApp", url("/app/update.apk"), "Update").getStatus());
 		assertFalse(old.exists());
 
-		// the device's main thread, while the download thread runs
-		for (int i = 0; i < 200 && !"下载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		awaitDownload();
 		File saved = new File("/mnt/sdcard/Down/update.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 
@@ -59,5 +55,22 @@ public class DownAppTest extends HostTestCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(saved), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void installerOpensWhenVersionFileHasNoSize() throws Exception {
+		served.put("/app/update.apk", new byte[150 * 1024]);
+		served.put("/app/version.xml", "<version/>".getBytes());
+		exec("DownApp", "downApp", url("/app/update.apk"), "Update");
+		awaitDownload();
+		assertEquals(Uri.fromFile(new File("/mnt/sdcard/Down/update.apk")), shadowOf(host).getNextStartedActivity().getData());
+	}
+
+	/** Runs the device's main thread while the download thread runs. */
+	private void awaitDownload() throws InterruptedException {
+		for (int i = 0; i < 200 && !"下载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 }

@@ -289,7 +289,7 @@ public class Downloader extends Plugin {
 				}
 
 			} catch (Exception e) {
-
+				result = new PluginResult(PluginResult.Status.ERROR, e.getMessage());
 			}
 
 		} else {

@@ -8,12 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class CloseAppPlugin extends CordovaPlugin {
-    public static String TOAST = "closeApp";
+    public static String ACTION = "closeApp";
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
-        if(TOAST.equals(action)) {
+        if(ACTION.equals(action)) {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -75,13 +75,12 @@ public class CheckSdFile extends Plugin {
 	
 	public static Boolean verdictMd5(String str) {
 		Boolean value = false;
-		int fistLastCharIndex = str.lastIndexOf("/");
-		int lastCharIndex = str.lastIndexOf(".");
-		if (fistLastCharIndex == -1) {
-			value = (str.substring(0, lastCharIndex).length() == 32);
+		int lastSlashIndex = str.lastIndexOf("/");
+		int lastDotIndex = str.lastIndexOf(".");
+		if (lastSlashIndex == -1) {
+			value = (str.substring(0, lastDotIndex).length() == 32);
 		} else {
-			int appCharIndex = fistLastCharIndex + 1;
-			value = (str.substring(appCharIndex, lastCharIndex).length() == 32);
+			value = (str.substring(lastSlashIndex + 1, lastDotIndex).length() == 32);
 		}
 		return value;
 	}

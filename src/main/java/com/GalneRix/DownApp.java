@@ -260,7 +260,7 @@ public class DownApp extends Plugin {
 			
 			Method localMethod = null;
 			int currentapiVersion = Build.VERSION.SDK_INT; // 当前手机版本级别
-			if (currentapiVersion <= 16) {
+			if (currentapiVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 				localMethod = statusBarManager.getClass().getMethod("collapse");
 			} else {
 				localMethod = statusBarManager.getClass()
